@@ -1,0 +1,25 @@
+package fensaro.wxManager.annotation;
+
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+public class AnnotateUtil {
+
+	/**
+	 * Sets each field of currentClass that carries @BindView to the view of that id in sourceView.
+	 */
+	public static void initBindView(Object currentClass, View sourceView) {
+		for (Field field : currentClass.getClass().getDeclaredFields()) {
+			BindView bindView = field.getAnnotation(BindView.class);
+			if (bindView != null) {
+				field.setAccessible(true);
+				try {
+					field.set(currentClass, sourceView.findViewById(bindView.id()));
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+}
