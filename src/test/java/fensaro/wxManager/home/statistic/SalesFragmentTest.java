@@ -86,17 +86,11 @@ public class SalesFragmentTest {
 	@Test
 	public void pullAtTheTopReloadsOnceUntilTheRefreshEnds() throws Exception {
 		write("2026-12-17 500");
-		final Activity activity = open();
+		Activity activity = open();
 		ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.refresh_sales);
 		write("2026-12-17 5000");
 		pull(refresh);
-		waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return unit(activity).equals("单位：千元");
-			}
-		});
+		waitForUnit(activity, "单位：千元");
 		assertChart(activity, R.id.tv_sales_unit01, "单位：千元", R.id.layout_chart_day, 0, 0, 0, 0, 0, 0, 5);
 
 		write("2026-12-17 50000");
@@ -110,13 +104,7 @@ public class SalesFragmentTest {
 
 		refresh.getChildAt(0).scrollTo(0, 0);
 		pull(refresh);
-		waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return unit(activity).equals("单位：万元");
-			}
-		});
+		waitForUnit(activity, "单位：万元");
 		assertChart(activity, R.id.tv_sales_unit01, "单位：万元", R.id.layout_chart_day, 0, 0, 0, 0, 0, 0, 5);
 	}
 
@@ -128,7 +116,6 @@ public class SalesFragmentTest {
 
 		server.stop(0);
 		ShadowToast.reset();
-		write("2026-12-17 500");
 		open();
 		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -158,6 +145,16 @@ public class SalesFragmentTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static void waitForUnit(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return unit(activity).equals(text);
+			}
+		});
 	}
 
 	private void write(String... lines) throws Exception {
