@@ -75,6 +75,7 @@ public class SalesServer {
 	/** Appends the list of count totals, of the periods of length step from start on, oldest first. */
 	private static void trend(StringBuilder json, String name, TreeMap<LocalDate, BigDecimal> days,
 			LocalDate start, Period step, int count, String label) {
+		DateTimeFormatter format = DateTimeFormatter.ofPattern(label);
 		json.append(",\"").append(name).append("\":[");
 		for (int i = 0; i < count; i++) {
 			LocalDate end = start.plus(step);
@@ -83,7 +84,7 @@ public class SalesServer {
 				total = total.add(amount);
 			}
 			json.append(i == 0 ? "{" : ",{").append("\"StatisDate\":\"")
-					.append(start.format(DateTimeFormatter.ofPattern(label))).append("\",\"Totals\":")
+					.append(start.format(format)).append("\",\"Totals\":")
 					.append(total.toPlainString()).append('}');
 			start = end;
 		}
