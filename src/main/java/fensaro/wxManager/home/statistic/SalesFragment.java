@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import fensaro.wxManager.R;
 import fensaro.wxManager.annotation.AnnotateUtil;
@@ -31,9 +32,11 @@ import fensaro.wxManager.view.NewLinearLayout;
 import fensaro.wxManager.view.RefreshableView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -48,6 +51,7 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 	private DecimalFormat format;
 
 	StringRequest request;
+	private RequestQueue mQueue;
 
 	private String[] type_day = new String[] { "七天走势" };
 	private String[] type_month = new String[] { "一月走势" };
@@ -116,9 +120,10 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 		mRefreshableView.setRefreshListener(this);
 		// Values are rounded to two decimals by formatting with "#.00" and parsing the text back
 		// into a double. For example, 1.2345 becomes "1.23", which becomes 1.23.
-		format = new DecimalFormat("#.00");
+		format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		initView(mView);
-		// The dialog is dismissed only when mHandler receives message 0 or 1, or in onDestroy.
+		// The dialog is dismissed only when mHandler receives message 0 or 1, when there is no
+		// network, or in onDestroy.
 		ProgressDlgUtil.showProgressDlg("正在加载中...", mActivity);
 		new Thread(new MyRunnable()).start();
 		return mView;
@@ -141,9 +146,12 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 	}
 
 	public void getData() {
-		// getData runs on the MyRunnable worker thread, and each call creates a new request queue.
+		// getData runs on the MyRunnable worker thread. The first call creates the request queue,
+		// which later loads reuse and onDestroy stops.
 		// The Volley listeners are delivered on the main thread and forward to mHandler.
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mActivity);
+		}
 		String url = Constants.SERVER_PATH + Constants.Getticketsaletrend;
 		request = new StringRequest(StringRequest.Method.GET, url,
 				new Response.Listener<String>() {
@@ -151,12 +159,19 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 					@Override
 					public void onResponse(String response) {
 						Gson gson = new Gson();
-						Getticketsaletrend ticketsaletrend = gson.fromJson(
-								response.toString(), Getticketsaletrend.class);
-						ticketsaletrendResult = ticketsaletrend
+						Getticketsaletrend ticketsaletrend;
+						try {
+							ticketsaletrend = gson.fromJson(
+									response.toString(), Getticketsaletrend.class);
+						} catch (JsonParseException e) {
+							// A body that is not JSON holds no result, as an empty one does.
+							ticketsaletrend = null;
+						}
+						ticketsaletrendResult = ticketsaletrend == null ? null : ticketsaletrend
 								.getGetticketsaletrendResult();
-						// Only the exact success message leads to message 1. Any other message,
-						// and any Volley error, leads to message 0, which shows the failure toast.
+						// Only the exact success message leads to message 1. Any other message, a
+						// body without a result, and any Volley error lead to message 0, which
+						// shows the failure toast.
 						if (ticketsaletrendResult != null) {
 							if (ticketsaletrendResult.getResponseMsg().equals(
 									"获取成功")) {
@@ -167,6 +182,8 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 							} else {
 								mHandler.sendEmptyMessage(0);
 							}
+						} else {
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -487,6 +504,9 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 			// listeners from being called after the fragment is gone.
 			request.cancel();
 		}
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -512,6 +532,7 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 
 					@Override
 					public void run() {
+						ProgressDlgUtil.stopProgressDlg();
 						Toast.makeText(mActivity, "请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});

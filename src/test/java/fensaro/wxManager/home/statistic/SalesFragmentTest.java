@@ -15,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import fensaro.wxManager.R;
 import fensaro.wxManager.util.Constants;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -51,6 +54,7 @@ public class SalesFragmentTest {
 
 	private Path sales;
 	private HttpServer server;
+	private String page;
 
 	@Before
 	public void startServer() throws Exception {
@@ -114,6 +118,24 @@ public class SalesFragmentTest {
 		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		server.createContext("/page/", new HttpHandler() {
+
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(page.getBytes());
+				exchange.close();
+			}
+		});
+		Constants.SERVER_PATH += "page/";
+		for (String body : new String[] { "<html>error</html>", "" }) {
+			page = body;
+			ShadowToast.reset();
+			open();
+			assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+
 		server.stop(0);
 		ShadowToast.reset();
 		open();
@@ -125,6 +147,7 @@ public class SalesFragmentTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open();
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Starts the launcher activity and runs the main looper until the load ends or a toast shows. */
