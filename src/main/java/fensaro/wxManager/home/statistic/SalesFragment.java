@@ -135,14 +135,10 @@ public class SalesFragment extends Fragment implements RefreshableView.RefreshLi
 		colors_day = new int[] { color_01 };
 		colors_month = new int[] { color_01 };
 
-		lineChartContainer_day = (NewLinearLayout) view
-				.findViewById(R.id.layout_chart_day);
-		lineChartContainer_month = (NewLinearLayout) view
-				.findViewById(R.id.layout_chart_month);
-		lineChartContainer_year = (NewLinearLayout) view
-				.findViewById(R.id.layout_chart_year);
-		lineChartContainer_year_slow = (NewLinearLayout) view
-				.findViewById(R.id.layout_chart_year_slow);
+		lineChartContainer_day = view.findViewById(R.id.layout_chart_day);
+		lineChartContainer_month = view.findViewById(R.id.layout_chart_month);
+		lineChartContainer_year = view.findViewById(R.id.layout_chart_year);
+		lineChartContainer_year_slow = view.findViewById(R.id.layout_chart_year_slow);
 	}
 
 	public void getData() {

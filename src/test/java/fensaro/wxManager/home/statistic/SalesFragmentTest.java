@@ -91,7 +91,7 @@ public class SalesFragmentTest {
 	public void pullAtTheTopReloadsOnceUntilTheRefreshEnds() throws Exception {
 		write("2026-12-17 500");
 		Activity activity = open();
-		ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.refresh_sales);
+		ViewGroup refresh = activity.findViewById(R.id.refresh_sales);
 		write("2026-12-17 5000");
 		pull(refresh);
 		waitForUnit(activity, "单位：千元");
@@ -197,7 +197,7 @@ public class SalesFragmentTest {
 
 	private static void assertChart(Activity activity, int unit, String text, int container, double... values) {
 		assertEquals(text, ((TextView) activity.findViewById(unit)).getText().toString());
-		ViewGroup chart = (ViewGroup) activity.findViewById(container);
+		ViewGroup chart = activity.findViewById(container);
 		assertEquals(1, chart.getChildCount());
 		XYSeries series = ((GraphicalView) chart.getChildAt(0)).getDataset().getSeriesAt(0);
 		double[] shown = new double[series.getItemCount()];
