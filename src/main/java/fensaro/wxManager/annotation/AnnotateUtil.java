@@ -7,15 +7,15 @@ import java.lang.reflect.Field;
 public class AnnotateUtil {
 
 	/**
-	 * Sets each field of currentClass that carries @BindView to the view of that id in sourceView.
+	 * Sets each field of target that carries @BindView to the view of that id in sourceView.
 	 */
-	public static void initBindView(Object currentClass, View sourceView) {
-		for (Field field : currentClass.getClass().getDeclaredFields()) {
+	public static void initBindView(Object target, View sourceView) {
+		for (Field field : target.getClass().getDeclaredFields()) {
 			BindView bindView = field.getAnnotation(BindView.class);
 			if (bindView != null) {
 				field.setAccessible(true);
 				try {
-					field.set(currentClass, sourceView.findViewById(bindView.id()));
+					field.set(target, sourceView.findViewById(bindView.id()));
 				} catch (IllegalAccessException e) {
 					throw new RuntimeException(e);
 				}
